@@ -2,7 +2,7 @@ package com.revmob.client;
 
 import android.graphics.drawable.Drawable;
 
-import com.revmob.internal.HTTPHelper;
+import com.revmob.ads.HTTPHelper;
 
 import java.io.InputStream;
 
