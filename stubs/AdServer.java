@@ -102,7 +102,8 @@ public class AdServer {
 
 		Path file;
 		Matcher fetch = FETCH.matcher(path);
-		if (exchange.getRequestMethod().equals("POST") && fetch.matches()) {
+		boolean isFetch = exchange.getRequestMethod().equals("POST") && fetch.matches();
+		if (isFetch) {
 			lastBody = body;
 			file = adsDir.resolve(fetch.group(1)).resolve(fetch.group(2) + ".json");
 		} else {
@@ -112,7 +113,7 @@ public class AdServer {
 		byte[] answer = null;
 		if (Files.isRegularFile(file)) {
 			answer = Files.readAllBytes(file);
-			if (fetch.matches()) {
+			if (isFetch) {
 				answer = new String(answer, StandardCharsets.UTF_8).replace("{base}", base()).getBytes(StandardCharsets.UTF_8);
 			}
 		}
