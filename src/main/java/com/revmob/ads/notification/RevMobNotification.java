@@ -168,6 +168,13 @@ public class RevMobNotification implements Ad {
 		this.autoschedule = false;
 		NotificationManager gcm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		gcm.cancel(notificationId);
+		AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+		am.cancel(PendingIntent.getBroadcast(activity, 0, new Intent(receiverID), PendingIntent.FLAG_UPDATE_CURRENT));
+		if(receiver != null) {
+			activity.getApplicationContext().unregisterReceiver(receiver);
+			receiver = null;
+		}
+		receiverRegistered = false;
 	}
 	
 	public void schedule() {
@@ -206,32 +213,30 @@ public class RevMobNotification implements Ad {
 	}
 
 	static void registerReceiver(final RevMobNotification revmobNotification, final Activity activity, final NotificationData data) {
-		// Only the first call in the process registers; later calls keep the receiver bound to
-		// that first instance and data.
-		if(!receiverRegistered) {
-
-			if(receiver != null) {
-				activity.getApplicationContext().unregisterReceiver(receiver);
-			}
-
-			receiver = new BroadcastReceiver() {
-				@Override
-				public void onReceive(Context context, Intent intent) {
-					try {
-						createNotification(revmobNotification, activity, data);
-					}catch (Exception e) {
-						 RMLog.w("It was not possible to create a notification. Did you set a valid icon?", e);
-					}
-				}
-			};
-
-			// Screen-on broadcasts also post the notification, not only the alarm.
-			IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
-			intentFilter.addAction(receiverID);
-
-			// Registered on the application context so it outlives this activity.
-			activity.getApplicationContext().registerReceiver(receiver, intentFilter);
+		// Each call replaces the earlier receiver, so the receiver posts this instance's data.
+		if(receiver != null) {
+			activity.getApplicationContext().unregisterReceiver(receiver);
 		}
+
+		receiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				try {
+					// A user who declined notifications, even after the alarm was set, gets none.
+					if(!Boolean.FALSE.equals(revmobNotification.userAcceptNotification())) {
+						createNotification(revmobNotification, activity, data);
+					}
+				}catch (Exception e) {
+					 RMLog.w("It was not possible to create a notification. Did you set a valid icon?", e);
+				}
+			}
+		};
+
+		// Only the alarm's broadcast posts the notification.
+		IntentFilter intentFilter = new IntentFilter(receiverID);
+
+		// Registered on the application context so it outlives this activity.
+		activity.getApplicationContext().registerReceiver(receiver, intentFilter);
 		receiverRegistered = true;
 	}
 
