@@ -128,6 +128,7 @@ public class RevMobVideo extends RelativeLayout implements FullscreenView {
 			}else{
 				fullScreenActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 			}
+			retriever.release();
 			retriever = null;
 		}
 
@@ -336,6 +337,7 @@ public class RevMobVideo extends RelativeLayout implements FullscreenView {
 				video.requestFocus();
 				video.start();
 				if(!started){
+					started = true;
 					postEvent("start");
 				}
 				// Java evaluates the left operand first, so configureVideoDurationMethods has
@@ -570,7 +572,11 @@ public class RevMobVideo extends RelativeLayout implements FullscreenView {
 					muteButton.setImageBitmap(data.getSoundOn());
 					postEvent("unmute");
 				}
-				videoMp.setVolume(videoVolume, videoVolume);
+				// The player is gone between the end of playback and a replay's onPrepared, which sets
+				// the stored volume.
+				if(videoMp != null){
+					videoMp.setVolume(videoVolume, videoVolume);
+				}
 
 				SharedPreferences.Editor sharedEdit = fullScreenActivity.getPreferences(fullScreenActivity.getApplicationContext().MODE_PRIVATE).edit();
 				sharedEdit.putFloat("RevMobVideoVolume", videoVolume);
@@ -637,6 +643,7 @@ public class RevMobVideo extends RelativeLayout implements FullscreenView {
 		cancelCountDownTimer();
 		fullscreenImageViewForVideo.setVisibility(VISIBLE);
 		video.stopPlayback();
+		videoMp = null;
 
 		countdownTimer.setVisibility(INVISIBLE);
 		muteButton.setVisibility(INVISIBLE);
@@ -645,7 +652,8 @@ public class RevMobVideo extends RelativeLayout implements FullscreenView {
 		fatherLayout.bringToFront();
 
 		if(fullscreenImageViewForVideo.getVisibility() ==VISIBLE){
-			if(fullScreenActivity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+			if(fullScreenActivity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+					|| fullScreenActivity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) {
 				postPortrait();
 			} else {
 				postLandscape();
