@@ -42,13 +42,20 @@ public class RevMobVideoPlayer implements AsyncTaskCompleteListener  {
 					// A player is created only when the download succeeded.
 					if (downloader.getIsSuccessful()){
 						media = new MediaPlayer();	
-						downloader.getFile();
 			            Log.e("onTaskComplete", "revmobvideoplayer");
 						media.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				            public void onCompletion(MediaPlayer mp) {
 				                media.release();
 				            }
 				        });
+						try {
+							media.setDataSource(downloader.getFile().getAbsolutePath());
+							media.prepare();
+							media.start();
+						} catch (IOException e) {
+							Log.e("onTaskComplete", "the downloaded video could not be played", e);
+							media.release();
+						}
 					
 					}
 	}
