@@ -3,6 +3,7 @@ package com.revmob.ads;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.json.JSONArray;
@@ -57,6 +58,15 @@ public abstract class AdWithImageBuilder extends AdBuilder
 		HTTPHelper client = new HTTPHelper();
 		InputStream stream = client.getAndReturnTheStream(url);
 		// "src" is the source name passed to Drawable.createFromStream.
-		return Drawable.createFromStream(stream, "src");
+		Drawable drawable = Drawable.createFromStream(stream, "src");
+		try
+		{
+			if(stream != null)
+				stream.close();
+		}
+		catch(IOException e)
+		{
+		}
+		return drawable;
 	}
 }

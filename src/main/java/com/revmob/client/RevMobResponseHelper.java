@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable;
 
 import com.revmob.ads.HTTPHelper;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.json.JSONArray;
@@ -41,7 +42,13 @@ public class RevMobResponseHelper {
 		h.setTimeout(TIMEOUT_IN_SECONDS);
 		InputStream is = h.getAndReturnTheStream(url);
 		// "src" is only the source name given to createFromStream.
-		return Drawable.createFromStream(is, "src");
+		Drawable drawable = Drawable.createFromStream(is, "src");
+		try {
+			if (is != null)
+				is.close();
+		} catch (IOException e) {
+		}
+		return drawable;
 	}
 
 }
