@@ -157,13 +157,13 @@ public class RevMobVideo extends RelativeLayout implements FullscreenView {
 		closeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		closeLayoutParams.addRule(RelativeLayout.ALIGN_TOP);
 
-		RelativeLayout.LayoutParams closeLayoutParams2 = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
+		RelativeLayout.LayoutParams replayLayoutParams = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
 		// This slot sits one button width left of the close button, the same slot the mute button
 		// uses. The mute button is hidden when the replay button appears.
-		closeLayoutParams2.rightMargin = padding + buttonSize;
-		closeLayoutParams2.topMargin = padding;
-		closeLayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		closeLayoutParams2.addRule(RelativeLayout.ALIGN_TOP);
+		replayLayoutParams.rightMargin = padding + buttonSize;
+		replayLayoutParams.topMargin = padding;
+		replayLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		replayLayoutParams.addRule(RelativeLayout.ALIGN_TOP);
 		
 		int timerWidth = AndroidHelper.dipToPixels(getContext(), 50);
 		int timerHeight = AndroidHelper.dipToPixels(getContext(), 50);
@@ -181,7 +181,7 @@ public class RevMobVideo extends RelativeLayout implements FullscreenView {
 		fatherLayout.addView(createMuteButton());
 		fatherLayout.addView(createImageAdView(clickListener), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		fatherLayout.addView(createVideoCloseButton(), closeLayoutParams);
-		fatherLayout.addView(createReplayButton(), closeLayoutParams2);
+		fatherLayout.addView(createReplayButton(), replayLayoutParams);
 		fatherLayout.addView(createRevMobLogo());
 
 		addView(fatherLayout);
@@ -197,8 +197,8 @@ public class RevMobVideo extends RelativeLayout implements FullscreenView {
 		blackBackground = new ImageView(getContext());
 		blackParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		blackBackground.setLayoutParams(blackParams);
-		// 8 is View.GONE; the cover stays hidden until playback ends or is cut.
-		blackBackground.setVisibility(8);
+		// The cover stays hidden until playback ends or is cut.
+		blackBackground.setVisibility(View.GONE);
 		blackBackground.setBackgroundColor(Color.BLACK);
 		addView(blackBackground);
 	}
@@ -487,8 +487,8 @@ public class RevMobVideo extends RelativeLayout implements FullscreenView {
 		if(data.getVideoEnd() <= videoDuration && !closed){
 			if(cPosition < data.getVideoEnd()){
 				// The black cover goes up in the last 100 ms before the cut, and only when ad
-				// images exist for both orientations (1 is portrait, 2 is landscape).
-				if (data.getVideoEnd() - cPosition <= 100 && data.getAdImage(2) != null && data.getAdImage(1) != null){
+				// images exist for both orientations.
+				if (data.getVideoEnd() - cPosition <= 100 && data.getAdImage(Configuration.ORIENTATION_LANDSCAPE) != null && data.getAdImage(Configuration.ORIENTATION_PORTRAIT) != null){
 					blackBackground.setVisibility(VISIBLE);
 					blackBackground.bringToFront();
 				}
@@ -510,7 +510,6 @@ public class RevMobVideo extends RelativeLayout implements FullscreenView {
 
 		fullscreenImageViewForVideo = new ImageView(getContext());
 		fullscreenImageViewForVideo.setVisibility(INVISIBLE);	
-		final FullscreenClickListener finalClickListener = clickListener;
 		update();
 
 		fullscreenImageViewForVideo.setOnClickListener(new OnClickListener(){
@@ -521,7 +520,7 @@ public class RevMobVideo extends RelativeLayout implements FullscreenView {
 				if(!requestSent) {
 					requestSent = true;
 					getEvent("clicks");
-					finalClickListener.onClick();
+					clickListener.onClick();
 				}
 			}
 		});	
@@ -770,15 +769,15 @@ public class RevMobVideo extends RelativeLayout implements FullscreenView {
 
 		protected Bitmap doInBackground(String... urls) {
 			String urldisplay = urls[0];
-			Bitmap mIcon11 = null;
+			Bitmap bitmap = null;
 			try {
 				InputStream in = new URL(urldisplay).openStream();
-				mIcon11 = BitmapFactory.decodeStream(in);
+				bitmap = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
 			}
-			return mIcon11;
+			return bitmap;
 		}
 
 		@Override
