@@ -107,14 +107,14 @@ public class RevMobNotification implements Ad {
 	}
 
 	static void clearAcceptNotification(Activity activity) {
-		SharedPreferences settings = activity.getSharedPreferences("RevMob", 0);
+		SharedPreferences settings = activity.getSharedPreferences("RevMob", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.remove(ACCEPT_KEY);
 		editor.commit();
 	}
 
 	Boolean userAcceptNotification() {
-		SharedPreferences settings = activity.getSharedPreferences("RevMob", 0);
+		SharedPreferences settings = activity.getSharedPreferences("RevMob", Context.MODE_PRIVATE);
 		String acceptance = settings.getString(ACCEPT_KEY, "");
 
 		// An empty string means no answer is stored, so callers treat it as "not asked".
@@ -129,22 +129,22 @@ public class RevMobNotification implements Ad {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-		DialogInterface.OnClickListener l1 = new DialogInterface.OnClickListener() {
+		DialogInterface.OnClickListener acceptListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				SharedPreferences settings = activity
-						.getSharedPreferences("RevMob", 0);
+						.getSharedPreferences("RevMob", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString(ACCEPT_KEY, String.valueOf(true));
 				editor.commit();
 			}
 		};
 		
-		DialogInterface.OnClickListener l2 =  new DialogInterface.OnClickListener() {
+		DialogInterface.OnClickListener declineListener =  new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				SharedPreferences settings = activity
-						.getSharedPreferences("RevMob", 0);
+						.getSharedPreferences("RevMob", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString(ACCEPT_KEY, String.valueOf(false));
 				editor.commit();
@@ -152,8 +152,8 @@ public class RevMobNotification implements Ad {
 		};
 		AlertDialog.Builder dialog = new AlertDialog.Builder(activity)
 		.setMessage(acceptanceQuestion)
-		.setPositiveButton("OK", l1)
-		.setNegativeButton("Cancel", l2);
+		.setPositiveButton("OK", acceptListener)
+		.setNegativeButton("Cancel", declineListener);
 
 		dialog.show();
 			}
@@ -166,8 +166,8 @@ public class RevMobNotification implements Ad {
 
 	public void cancel() {
 		this.autoschedule = false;
-		NotificationManager gcm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-		gcm.cancel(notificationId);
+		NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager.cancel(notificationId);
 		AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 		am.cancel(PendingIntent.getBroadcast(activity, 0, new Intent(receiverID), PendingIntent.FLAG_UPDATE_CURRENT));
 		if(receiver != null) {
@@ -264,9 +264,9 @@ public class RevMobNotification implements Ad {
 		}
 
 		notification.when = System.currentTimeMillis();
-		NotificationManager gcm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Reusing notificationId replaces any earlier notification, and cancel() can remove it.
-		gcm.notify(notificationId, notification);
+		notificationManager.notify(notificationId, notification);
 	}
 
 	public static void openNotification(final Activity currentActivity) {
