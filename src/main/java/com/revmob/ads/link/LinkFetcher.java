@@ -16,10 +16,10 @@ public class LinkFetcher extends AdFetcher {
 	@Override
 	public Ad build(String response) {
 		try {
-			JSONObject receivedPopUp = new JSONObject(response);
+			JSONObject receivedLink = new JSONObject(response);
 			// Only the first link's href is used. A missing key or an empty "links" array throws
 			// JSONException.
-			String url = receivedPopUp.getJSONObject("anchor").getJSONArray("links").getJSONObject(0).getString("href");
+			String url = receivedLink.getJSONObject("anchor").getJSONArray("links").getJSONObject(0).getString("href");
 			return new LinkAd(activity, url);
 		} catch (JSONException e) {
 			// Bad or incomplete JSON yields null rather than an ad.
